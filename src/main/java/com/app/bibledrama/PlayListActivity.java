@@ -67,6 +67,7 @@ public class PlayListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		dirPath = getFolderPath();
 		mListView = (ListView)findViewById(R.id.list_view);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {		
 			@Override
@@ -82,6 +83,7 @@ public class PlayListActivity extends Activity {
 					Intent intent = new Intent(PlayListActivity.this,PlayerActivity.class);
 					intent.putExtra("Drama", drama);
 					intent.putExtra("Picture", getDrawable(drama.Thumbnail));
+					intent.putExtra("Path", getFilePath(position+1));
 					startActivity(intent);
 				}
 			}
@@ -174,6 +176,7 @@ public class PlayListActivity extends Activity {
 				Intent intent = new Intent(PlayListActivity.this,PlayerActivity.class);
 				intent.putExtra("Drama", drama);
 				intent.putExtra("Picture", getDrawable(drama.Thumbnail));
+				intent.putExtra("Path", getFilePath(position+1));
 				startActivity(intent);
 			}
 		}
