@@ -203,9 +203,10 @@ public class LauncherActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		if(!isLoading)
+		if(!isLoading) {
+			super.onBackPressed();
 			finish();
+		}
 	}
 
 	

@@ -57,8 +57,9 @@ public class DataBase extends SQLiteOpenHelper {
             SAXParserFactory spf= SAXParserFactory.newInstance();
             DramaParser droidPIXSAXParser = new DramaParser();
             SAXParser sp = spf.newSAXParser();           
-            InputStream inputStream= mContext.getAssets().open(path);
-            sp.parse(inputStream, droidPIXSAXParser);
+            try (InputStream inputStream= mContext.getAssets().open(path)) {
+            	sp.parse(inputStream, droidPIXSAXParser);
+            }
             
       
             ArrayList<Drama> lstData = droidPIXSAXParser.getDramaList();

@@ -13,7 +13,7 @@ public class Downloader implements Runnable {
 	protected long mEndByte;
 	protected long mDownloaded;
 	protected static final int BUFFER_SIZE = 4096;
-	protected boolean keepAlive;
+	protected volatile boolean keepAlive;
 	protected String mOutputFile;
 	protected Thread mThread;
 	
@@ -96,6 +96,7 @@ public class Downloader implements Runnable {
 	}
 	
 	public void startDownload(){
+		keepAlive = true;
 		mThread = new Thread(this);
 		mThread.start();
 	}
@@ -118,9 +119,6 @@ public class Downloader implements Runnable {
 			// Make sure the onStarted() callback is the first one in the Thread
 			onStarted();
 			
-			// This is reset on every run, so a stopDownload call made before the thread reaches
-			// here has no effect.
-			keepAlive = true;
 			URL url = new URL(mURL);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
@@ -129,7 +127,10 @@ public class Downloader implements Runnable {
 	        System.out.println("bytes="+byteRange);
 	        System.out.println("File Part Size =" + conn.getContentLength());
 	        conn.connect();
-	        if (conn.getResponseCode() != 200) {
+	        // A server that ignores the range sends the whole file, so it is written from the start.
+	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+	        	mStartByte = 0;
+	        	mDownloaded = 0;
 	        }
 
 	        bis = new BufferedInputStream(conn.getInputStream());

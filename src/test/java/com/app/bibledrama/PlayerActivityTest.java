@@ -46,6 +46,8 @@ public class PlayerActivityTest {
 	private final byte[] recording = Files.readAllBytes(new File("stubs/media/creation.mp3").toPath());
 	/** The Range header of each request the server answered. */
 	private final List<String> ranges = new ArrayList<String>();
+	/** Set to answer every request with the whole recording and status 200, as a server without Range support. */
+	private boolean ignoreRange;
 	private HttpServer server;
 	private String path;
 
@@ -63,8 +65,8 @@ public class PlayerActivityTest {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-			exchange.sendResponseHeaders(range == null ? 200 : 206, recording.length - from);
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			exchange.sendResponseHeaders(range == null || ignoreRange ? 200 : 206, recording.length - from);
 			try(OutputStream out = exchange.getResponseBody()) {
 				out.write(recording, from, recording.length - from);
 			}
@@ -127,6 +129,14 @@ public class PlayerActivityTest {
 		Button button = (Button)start("creation.mp3").get().findViewById(R.id.play);
 		assertEquals("Pause", button.getText().toString());
 		assertEquals(1, ranges.size());
+	}
+
+	@Test
+	public void partialFileFromServerWithoutRangeIsWrittenWhole() throws Exception {
+		Files.write(new File(path).toPath(), Arrays.copyOf(recording, 1000));
+		ignoreRange = true;
+		assertEquals("Pause", awaitPlaying(start("creation.mp3").get()).getText().toString());
+		assertArrayEquals(recording, Files.readAllBytes(new File(path).toPath()));
 	}
 
 	@Test
