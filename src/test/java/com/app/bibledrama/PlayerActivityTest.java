@@ -59,14 +59,14 @@ public class PlayerActivityTest {
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			String range = exchange.getRequestHeaders().getFirst("Range");
+			String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
 			ranges.add(range);
 			if(!exchange.getRequestURI().getPath().equals("/creation.mp3")) {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}
-			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-			exchange.sendResponseHeaders(range == null || ignoreRange ? 200 : 206, recording.length - from);
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+			exchange.sendResponseHeaders(range == null ? 200 : 206, recording.length - from);
 			try(OutputStream out = exchange.getResponseBody()) {
 				out.write(recording, from, recording.length - from);
 			}
