@@ -55,14 +55,14 @@ public class DataBase extends SQLiteOpenHelper {
 		try {
             /** Handling XML */
             SAXParserFactory spf= SAXParserFactory.newInstance();
-            DramaParser droidPIXSAXParser = new DramaParser();
+            DramaParser dramaParser = new DramaParser();
             SAXParser sp = spf.newSAXParser();           
             try (InputStream inputStream= mContext.getAssets().open(path)) {
-            	sp.parse(inputStream, droidPIXSAXParser);
+            	sp.parse(inputStream, dramaParser);
             }
             
       
-            ArrayList<Drama> lstData = droidPIXSAXParser.getDramaList();
+            ArrayList<Drama> lstData = dramaParser.getDramaList();
             for(Drama data : lstData){            	
             	saveDrama(data);            	
             }            
