@@ -93,12 +93,12 @@ public class LauncherActivity extends Activity {
 	 * getAdvertisingIdInfo blocks and must not be called on the main thread, so it runs on its own
 	 * thread. Any failure is only logged.
 	 */
-	private void getAdIDThread(final Context mContext) {
+	private void getAdIDThread(final Context context) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(mContext);
+					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
 					info.getId();
 					info.isLimitAdTrackingEnabled();
 				} catch (Exception e) {
