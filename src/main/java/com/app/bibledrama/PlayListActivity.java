@@ -56,11 +56,11 @@ public class PlayListActivity extends Activity {
 	 * A null name gives the launcher icon. A name with no matching drawable gives 0 from
 	 * getIdentifier.
 	 */
-	public int getDrawable(String Name) {
-		if(Name == null) 
+	public int getDrawable(String name) {
+		if(name == null) 
 			return R.drawable.ic_launcher_72;
 		else
-		    return getResources().getIdentifier(Name, "drawable", getPackageName());
+		    return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
 	
 	@Override
