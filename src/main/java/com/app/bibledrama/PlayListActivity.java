@@ -140,8 +140,7 @@ public class PlayListActivity extends Activity {
 	 * For example, id 4 gives dirPath + "/Drama_4.mp3".
 	 */
 	private String getFilePath(int id) {
-		String path = dirPath + "/Drama_"+id+".mp3";
-		return path;
+		return dirPath + "/Drama_"+id+".mp3";
 	}
 	/**
 	 * Returns the absolute path of a "Drama" folder under external storage and creates it if
@@ -224,7 +223,7 @@ public class PlayListActivity extends Activity {
 			else
 				holder = (ViewHolder)convertView.getTag();
 			
-			Drama item = (Drama)list.get(position);
+			Drama item = list.get(position);
 			holder.title.setText(item.Title);
 			holder.picture.setImageResource(getDrawable(item.Thumbnail));
 			// Set on every bind, because a recycled row may now show a different position.
